@@ -12,9 +12,9 @@ public final class Star_2  extends MIDlet {
         // and its thread from being created twice.
         if (! Started)  {
             App = this;
-            B screen = new B();
+            GameCanvas screen = new GameCanvas();
             Display.getDisplay(this).setCurrent(screen);
-            // B is used as a Runnable here.
+            // GameCanvas is used as a Runnable here.
             new Thread(screen).start();
             Started = true;
         }
