@@ -1,0 +1,41 @@
+package Star;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Test;
+
+import static Star.Emulator.*;
+import static org.junit.Assert.*;
+
+public class HelpAboutTest {
+
+    private static boolean litAround(int y) {
+        for (int x = 30; x < 98; x++) {
+            if (pixel(x, y + 1 + GameCanvas.fontheight / 2) != 0) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void helpAndAboutOpenFromTheMenuAndTheLeftSoftKeyGoesBack() {
+        toMenu();
+        int lines = GameCanvas.fontheight + 2;
+        key(gameKey(Canvas.RIGHT));
+        waitFor(() -> (int) get("selectmenu") == 1, 2000);
+        key(-6);
+        waitFor(() -> shows("玩家要驾驶万能战机用", 4, 3 + lines, Graphics.TOP | Graphics.LEFT), 2000);
+        assertTrue("title", litAround(3));
+        key(-6);
+        waitFor(() -> (int) get("mode") == 1 && pixel(64, 15) == 0x2878ff, 2000);
+
+        key(gameKey(Canvas.RIGHT));
+        waitFor(() -> (int) get("selectmenu") == 2, 2000);
+        key(-6);
+        waitFor(() -> shows("版本：1.0.0", 8, 3, Graphics.TOP | Graphics.LEFT), 2000);
+        // With the emulator's 14 px font the second (c) line falls at y 128, below the screen.
+        assertTrue("(c) line", litAround(lines * 7));
+        key(-6);
+        waitFor(() -> (int) get("mode") == 1 && pixel(64, 15) == 0x2878ff, 2000);
+    }
+}
