@@ -1722,6 +1722,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 } catch (Exception e) {
                     nextMode = 6;
                     mode = 6;
+                    continue;
                 }
                 ftX = DispW / 2;// 飞机X、Y坐标
                 ftY = 160;

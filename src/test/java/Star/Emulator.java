@@ -34,11 +34,43 @@ final class Emulator {
         waitFor(() -> (int) get("mode") == 1, 30000);
     }
 
-    /** From the menu, on its first item, into play (mode 0). */
+    /** From the menu, on its first item, into play (mode 0), with no more enemies from the map. */
     static void play() {
-        toMenu();
-        key(-6);
-        waitFor(() -> (int) get("mode") == 0, 10000);
+        start();
+        if ((int) get("mode") != 0) {
+            toMenu();
+            key(-6);
+            waitFor(() -> (int) get("mode") == 0, 10000);
+        }
+        java.util.Arrays.fill((byte[]) get("spawnTable"), (byte) 0);
+    }
+
+    /** Puts an enemy of a type into a slot. */
+    static void enemy(int slot, int type, int x, int y) {
+        GameCanvas.tekiX[slot] = x;
+        GameCanvas.tekiY[slot] = y;
+        if (slot < 7) GameCanvas.tekiS[slot] = 0;
+        GameCanvas.tekiK[slot] = type;
+    }
+
+    /** How many pixels of the box x, y, w, h pass the test. */
+    static int count(int x, int y, int w, int h, java.util.function.IntPredicate test) {
+        int n = 0;
+        for (int i = 0; i < w * h; i++) {
+            if (test.test(pixel(x + i % w, y + i / w))) n++;
+        }
+        return n;
+    }
+
+    static boolean reddish(int rgb) {
+        return (rgb >> 16 & 0xff) - (rgb >> 8 & 0xff) > 64;
+    }
+
+    /** A map as the game ships it. */
+    static byte[] map(int number) throws java.io.IOException {
+        try (java.io.InputStream in = GameCanvas.class.getResourceAsStream("" + number)) {
+            return in.readAllBytes();
+        }
     }
 
     static void key(int keyCode) {
