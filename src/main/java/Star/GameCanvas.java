@@ -1990,7 +1990,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (nowis >= DrawLoopTime && nowis - DrawLoopTime <= 1000 / 8) {
                 Thread.sleep(1000 / 8 - (nowis - DrawLoopTime));
             }
-            DrawLoopTime = nowis;
+            DrawLoopTime = System.currentTimeMillis();
         } catch (Exception ex) {
         }
     }
