@@ -917,11 +917,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             // from the left, any other value from the right.
                             offX = (spawnTable[(((ftY - 104) - 16) / 16)]) / 10;
                             offY = (spawnTable[(((ftY - 104) - 16) / 16)]) % 10;
-                            // Air types 1, 2, 3 and 5 take a slot from 0–6. Every other type,
-                            // including 4, takes a ground slot 7–9 instead. Those are placed on
+                            // Air types 1 to 5 take a slot from 0–6. Every other type takes a
+                            // ground slot 7–9 instead. Those are placed on
                             // the terrain grid using the same parallax offset as line 410. When
                             // every slot is busy, the entry is dropped.
-                            if (offX <= 5 && offX != 4) {
+                            if (offX <= 5) {
                                 ck = 6;
                                 while (ck >= 0) {
                                     if (tekiK[ck] == 0) {
