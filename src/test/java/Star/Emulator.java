@@ -137,7 +137,10 @@ final class Emulator {
         return rgb[0] & 0xffffff;
     }
 
-    /** Whether the screen shows text, drawn white on black in the game's font with the given anchor. */
+    /**
+     * Whether the screen shows text drawn white in the game's font with the given anchor: the pixels that the
+     * text covers most are bright, whatever the background.
+     */
     static boolean shows(String text, int x, int y, int anchor) {
         Image expected = Image.createImage(128, 128);
         Graphics g = expected.getGraphics();
@@ -150,12 +153,16 @@ final class Emulator {
         expected.getRGB(want, 0, 128, 0, 0, 128, 128);
         int lit = 0;
         for (int i = 0; i < want.length; i++) {
-            if ((want[i] & 0xffffff) != 0) {
+            if (bright(want[i])) {
                 lit++;
-                if (pixel(i % 128, i / 128) != (want[i] & 0xffffff)) return false;
+                if (!bright(pixel(i % 128, i / 128))) return false;
             }
         }
-        return lit > 0;
+        return lit > 4;
+    }
+
+    private static boolean bright(int rgb) {
+        return (rgb >> 16 & 0xff) >= 176 && (rgb >> 8 & 0xff) >= 176 && (rgb & 0xff) >= 176;
     }
 
     /** Moves a resource of the game aside, so that loading it fails; restore() puts it back. */

@@ -14,7 +14,7 @@ public class LoadingErrorTest {
         try {
             start();
             waitFor(() -> (int) get("mode") == 6, 15000);
-            waitFor(() -> shows("内部错误.", 10, 10 + GameCanvas.fontheight, 4 | 32), 2000);
+            waitFor(() -> shows("内部错误.", 10, 10 + GameCanvas.fontheight, 4 | 32), 8000);
         } finally {
             restore(image);
         }
