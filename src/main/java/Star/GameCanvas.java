@@ -1762,6 +1762,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     mode = 1;
                     DrawLoop(2);
                     PressKey = 0x8000;
+                } else {
+                    // Help and about are drawn once. Until the key comes, each frame only waits, so
+                    // keys are read once per frame here too.
+                    DrawLoop(-1);
                 }
             } else {
 

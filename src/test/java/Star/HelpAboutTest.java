@@ -24,7 +24,8 @@ public class HelpAboutTest {
         key(gameKey(Canvas.RIGHT));
         waitFor(() -> (int) get("selectmenu") == 1, 2000);
         key(-6);
-        waitFor(() -> shows("玩家要驾驶万能战机用", 4, 3 + lines, Graphics.TOP | Graphics.LEFT), 2000);
+        sleep(3000); // reading it, while the game waits for the key
+        assertTrue(shows("玩家要驾驶万能战机用", 4, 3 + lines, Graphics.TOP | Graphics.LEFT));
         assertTrue("title", litAround(3));
         key(-6);
         waitFor(() -> (int) get("mode") == 1 && pixel(64, 15) == 0x2878ff, 2000);
