@@ -33,9 +33,8 @@ public class HelpAboutTest {
         key(gameKey(Canvas.RIGHT));
         waitFor(() -> (int) get("selectmenu") == 2, 2000);
         key(-6);
-        waitFor(() -> shows("版本：1.0.0", 8, 3, Graphics.TOP | Graphics.LEFT), 2000);
         // With the emulator's 14 px font the second (c) line falls at y 128, below the screen.
-        assertTrue("(c) line", litAround(lines * 7));
+        waitFor(() -> shows("版本：1.0.0", 8, 3, Graphics.TOP | Graphics.LEFT) && litAround(lines * 7), 2000);
         key(-6);
         waitFor(() -> (int) get("mode") == 1 && pixel(64, 15) == 0x2878ff, 2000);
     }

@@ -19,7 +19,7 @@ public class SaveDataKeptTest {
         toMenu();
 
         assertEquals(300, get("highScore"));
-        assertTrue(shows("最高得分 300", (128 - 48 - 6 * 3) / 2, 95, 4 | 32));
+        waitFor(() -> shows("最高得分 300", (128 - 48 - 6 * 3) / 2, 95, 4 | 32), 2000);
         store = RecordStore.openRecordStore("star", false);
         assertArrayEquals(new byte[] { 6 }, store.getRecord(2));
         store.closeRecordStore();
