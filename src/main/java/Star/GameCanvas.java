@@ -2018,8 +2018,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     public void D_CHARA(Graphics g, String now, int color2, int color3, int color1, int color4, int color5, int color6, int color7, int color8, int color9) {
         // Draws the text 8 times in the first colour, offset by 1 px in every direction, to form
-        // an outline. It then draws it once in the second colour on top. The first two ints are x and
-        // y. The third selects the anchor: 0 left, 1 centre, 2 right.
+        // an outline. It then draws it once in the second colour on top. The first two ints are x
+        // and y. The third selects the anchor: 0 left, 1 centre, 2 right.
         switch (color1) {
         case 0:
             g.setColor(color4, color5, color6);
