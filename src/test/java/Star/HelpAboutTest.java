@@ -10,11 +10,9 @@ import static org.junit.Assert.*;
 
 public class HelpAboutTest {
 
+    /** Whether a line of text drawn at y lights the middle of the screen. */
     private static boolean litAround(int y) {
-        for (int x = 30; x < 98; x++) {
-            if (pixel(x, y + 1 + GameCanvas.fontheight / 2) != 0) return true;
-        }
-        return false;
+        return count(30, y + 1 + GameCanvas.fontheight / 2, 68, 1, p -> p != 0) > 0;
     }
 
     @Test

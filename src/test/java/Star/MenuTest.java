@@ -67,7 +67,7 @@ public class MenuTest {
                     maxX = Math.max(maxX, i % 128);
                     minY = Math.min(minY, i / 128);
                 }
-                if ((rgb[i] >> 16 & 0xff) - (rgb[i] >> 8 & 0xff) > 64) red++;
+                if (reddish(rgb[i])) red++;
             }
             assertTrue("text drawn", red > 0);
             assertTrue(minY >= 49 && minY <= 52);
