@@ -24,6 +24,7 @@ public class EnemiesTest {
         Arrays.fill(spawns, (byte) 40);
         waitFor(() -> slotOf(4, 0, 6) >= 0, 3000);
         Arrays.fill(spawns, (byte) 0);
+        frames(1);
         int rising = slotOf(4, 0, 6), y = GameCanvas.tekiY[rising];
         assertEquals(6, GameCanvas.tekiX[rising]);
         assertTrue(y > 128);
@@ -34,6 +35,7 @@ public class EnemiesTest {
         Arrays.fill(spawns, (byte) 73);
         waitFor(() -> slotOf(7, 7, 9) >= 0, 3000);
         Arrays.fill(spawns, (byte) 0);
+        frames(1);
         int ground = slotOf(7, 7, 9), x = GameCanvas.tekiX[ground];
         y = GameCanvas.tekiY[ground];
         frames(2);

@@ -20,6 +20,7 @@ public class PlayTest {
         play();
         // The terrain is drawn from the map: its olive tiles stand at the screen's edges.
         waitFor(() -> count(0, 0, 128, 128, p -> p == 0x465a3c) > 0, 2000);
+        frames(1);
         int y = GameCanvas.ftY;
         frames(2);
         assertEquals(y - 8, GameCanvas.ftY);

@@ -17,8 +17,8 @@ public class StageClearTest {
         GameCanvas.ftY = -20;
         waitFor(() -> GameCanvas.tekiK[0] == 100, 2000);
         set("stage", 3);
-        GameCanvas.bossHP = 1;
         int score = GameCanvas.score;
+        GameCanvas.bossHP = 1;
         waitFor(() -> (int) get("mode") == 4, 5000);
         assertEquals(score + 100 * 4, GameCanvas.score);
         waitFor(() -> shows("关卡清除", 64, 45, Graphics.HCENTER | Graphics.TOP), 5000);
