@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.device.DeviceFactory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Runs the game in MicroEmulator, once per JVM (each test class has a JVM of its own), and drives it. */
@@ -84,6 +85,13 @@ final class Emulator {
     static void frames(int n) {
         int end = GameCanvas.tick + n;
         waitFor(() -> GameCanvas.tick >= end, n * 500L + 2000);
+    }
+
+    /** No frame comes for half a second. */
+    static void frozen() {
+        int tick = GameCanvas.tick;
+        sleep(500);
+        assertEquals(tick, GameCanvas.tick);
     }
 
     static void waitFor(BooleanSupplier condition, long millis) {

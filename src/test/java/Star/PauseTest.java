@@ -11,12 +11,6 @@ import static org.junit.Assert.*;
 
 public class PauseTest {
 
-    private static void frozen() {
-        int tick = GameCanvas.tick;
-        sleep(500);
-        assertEquals(tick, GameCanvas.tick);
-    }
-
     @Test
     public void theRightSoftKeyTogglesThePauseAndHidingTheScreenPauses() {
         play();

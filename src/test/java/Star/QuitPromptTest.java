@@ -14,9 +14,7 @@ public class QuitPromptTest {
         play();
         key(-6);
         waitFor(() -> (boolean) get("ending"), 2000);
-        int tick = GameCanvas.tick;
-        sleep(500);
-        assertEquals(tick, GameCanvas.tick);
+        frozen();
         assertTrue(shows("返回主菜单吗？", 64, 65, Graphics.HCENTER | Graphics.TOP));
         // "按1键：是" and "按9键：否", red in a yellow outline.
         assertTrue(count(30, 85, 68, 30, Emulator::reddish) > 0);
