@@ -1091,7 +1091,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                             tekiK[homTG[i]] = -16;
                                             nextMode = 4;
                                         }
-                                    } else {
+                                    } else if (tekiK[homTG[i]] > 0) {
+                                        // Only a live target scores. A laser whose target died or left the screen
+                                        // on the way fades where it stood.
                                         if (tekiK[homTG[i]] != 5)
                                             score += 20;
                                         if (tekiK[homTG[i]] == 8)

@@ -33,5 +33,15 @@ public class LockOnTest {
         assertEquals(score + 30 + 20 * 3, GameCanvas.score);
         assertEquals(6, GameCanvas.tekiK[2]);
         assertEquals(6, GameCanvas.tekiK[1]);
+
+        // A laser whose target leaves the screen before it arrives scores nothing where the target stood.
+        waitFor(() -> Arrays.stream(GameCanvas.homD).allMatch(d -> d == -1), 3000);
+        canvas.keyPressed('0');
+        waitFor(() -> Arrays.stream(GameCanvas.homD).anyMatch(d -> d == 22), 2000);
+        canvas.keyReleased('0');
+        waitFor(() -> Arrays.stream(GameCanvas.homD).anyMatch(d -> d >= 0 && d < 16), 2000);
+        GameCanvas.tekiK[2] = 0;
+        waitFor(() -> Arrays.stream(GameCanvas.homD).allMatch(d -> d == -1), 3000);
+        assertEquals(score + 30 + 20 * 3, GameCanvas.score);
     }
 }
