@@ -192,7 +192,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private int load_count = 0;
     private final String[] menu_str = { "开  始", "帮  助", "关  于", "退  出" };
     private int selectmenu = 0;
-    private boolean hapening = false;
+    private boolean hidden = false;
 
     /**
      * 构造函数。
@@ -1985,7 +1985,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             serviceRepaints();
             while (drawstate != -1) Thread.sleep(1);
             // While the canvas is hidden, each frame waits an extra 100 ms.
-            if (hapening)
+            if (hidden)
                 Thread.sleep(100);
 
             // 每帧最少125毫秒
@@ -2002,11 +2002,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void showNotify() {
-        hapening = false;
+        hidden = false;
     }
 
     protected final void hideNotify() {
-        hapening = true;
+        hidden = true;
         preKey = 0;
         // Losing the screen during play, the intro, death or stage clear pauses the game, unless
         // the quit prompt is already open. preKey is cleared so that keys released while hidden do
