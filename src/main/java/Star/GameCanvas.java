@@ -2018,57 +2018,57 @@ final class GameCanvas extends FullCanvas implements Runnable {
         return System.currentTimeMillis();
     }
 
-    public void D_CHARA(Graphics g, String now, int color2, int color3, int color1, int color4, int color5, int color6, int color7, int color8, int color9) {
+    public void D_CHARA(Graphics g, String text, int x, int y, int anchor, int outlineRed, int outlineGreen, int outlineBlue, int red, int green, int blue) {
         // Draws the text 8 times in the first colour, offset by 1 px in every direction, to form
         // an outline. It then draws it once in the second colour on top. The first two ints are x
         // and y. The third selects the anchor: 0 left, 1 centre, 2 right.
-        switch (color1) {
+        switch (anchor) {
         case 0:
-            g.setColor(color4, color5, color6);
-            g.drawString(now, color2, color3 - 1, Graphics.TOP | Graphics.LEFT);
-            g.drawString(now, color2, color3 + 1, Graphics.TOP | Graphics.LEFT);
+            g.setColor(outlineRed, outlineGreen, outlineBlue);
+            g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
 
-            g.drawString(now, color2 - 1, color3, Graphics.TOP | Graphics.LEFT);
-            g.drawString(now, color2 + 1, color3, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
 
-            g.drawString(now, color2 - 1, color3 - 1, Graphics.TOP | Graphics.LEFT);
-            g.drawString(now, color2 - 1, color3 + 1, Graphics.TOP | Graphics.LEFT);
-            g.drawString(now, color2 + 1, color3 - 1, Graphics.TOP | Graphics.LEFT);
-            g.drawString(now, color2 + 1, color3 + 1, Graphics.TOP | Graphics.LEFT);
-            g.setColor(color7, color8, color9);
-            g.drawString(now, color2, color3, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+            g.setColor(red, green, blue);
+            g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
             break;
 
         case 1:
-            g.setColor(color4, color5, color6);
-            g.drawString(now, color2, color3 - 1, Graphics.TOP | Graphics.HCENTER);
-            g.drawString(now, color2, color3 + 1, Graphics.TOP | Graphics.HCENTER);
+            g.setColor(outlineRed, outlineGreen, outlineBlue);
+            g.drawString(text, x, y - 1, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text, x, y + 1, Graphics.TOP | Graphics.HCENTER);
 
-            g.drawString(now, color2 - 1, color3, Graphics.TOP | Graphics.HCENTER);
-            g.drawString(now, color2 + 1, color3, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text, x - 1, y, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text, x + 1, y, Graphics.TOP | Graphics.HCENTER);
 
-            g.drawString(now, color2 - 1, color3 - 1, Graphics.TOP | Graphics.HCENTER);
-            g.drawString(now, color2 - 1, color3 + 1, Graphics.TOP | Graphics.HCENTER);
-            g.drawString(now, color2 + 1, color3 - 1, Graphics.TOP | Graphics.HCENTER);
-            g.drawString(now, color2 + 1, color3 + 1, Graphics.TOP | Graphics.HCENTER);
-            g.setColor(color7, color8, color9);
-            g.drawString(now, color2, color3, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text, x - 1, y - 1, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text, x + 1, y - 1, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
+            g.setColor(red, green, blue);
+            g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 2:
-            g.setColor(color4, color5, color6);
-            g.drawString(now, color2, color3 - 1, Graphics.TOP | Graphics.RIGHT);
-            g.drawString(now, color2, color3 + 1, Graphics.TOP | Graphics.RIGHT);
+            g.setColor(outlineRed, outlineGreen, outlineBlue);
+            g.drawString(text, x, y - 1, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(text, x, y + 1, Graphics.TOP | Graphics.RIGHT);
 
-            g.drawString(now, color2 - 1, color3, Graphics.TOP | Graphics.RIGHT);
-            g.drawString(now, color2 + 1, color3, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(text, x - 1, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(text, x + 1, y, Graphics.TOP | Graphics.RIGHT);
 
-            g.drawString(now, color2 - 1, color3 - 1, Graphics.TOP | Graphics.RIGHT);
-            g.drawString(now, color2 - 1, color3 + 1, Graphics.TOP | Graphics.RIGHT);
-            g.drawString(now, color2 + 1, color3 - 1, Graphics.TOP | Graphics.RIGHT);
-            g.drawString(now, color2 + 1, color3 + 1, Graphics.TOP | Graphics.RIGHT);
-            g.setColor(color7, color8, color9);
-            g.drawString(now, color2, color3, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(text, x - 1, y - 1, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(text, x + 1, y - 1, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.RIGHT);
+            g.setColor(red, green, blue);
+            g.drawString(text, x, y, Graphics.TOP | Graphics.RIGHT);
             break;
         }
     }
