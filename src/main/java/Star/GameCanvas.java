@@ -1437,12 +1437,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < 7; i++)
                 for (int k = 0; k < 7; k++) {
                     if ((i + k) % 2 == 0)
-                        g.drawImage(bg2, i * 18, k * 18, 4 | 16);
+                        g.drawImage(bg2, i * 18, k * 18, Graphics.LEFT | Graphics.TOP);
                     else
-                        g.drawImage(bg3, i * 18, k * 18, 4 | 16);
+                        g.drawImage(bg3, i * 18, k * 18, Graphics.LEFT | Graphics.TOP);
                 }
-            g.drawImage(bg1, (DispW - 107) >> 1, 15, 4 | 16);
-            g.drawImage(logo, (DispW - 43) >> 1, (DispH - 43 + 10) >> 1, 4 | 16);
+            g.drawImage(bg1, (DispW - 107) >> 1, 15, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(logo, (DispW - 43) >> 1, (DispH - 43 + 10) >> 1, Graphics.LEFT | Graphics.TOP);
             g.setColor(0x0080ff);
             g.drawLine(0, 0, DispW, 0);//top
             g.drawLine(0, 0, 0, DispH); //left
@@ -1837,19 +1837,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (keyCode == -6 || keyCode == -7)
                 key = keyCode;
 
-            // 48, 49 and 50 are '0', '1' and '2'. These held-key bits go into preKey, which paint
-            // reads for movement and lock-on.
-            if (key == 2) {
+            // These held-key bits go into preKey, which paint reads for movement and lock-on.
+            if (key == Canvas.LEFT) {
                 preKey |= 1;
-            } else if (key == 5) {
+            } else if (key == Canvas.RIGHT) {
                 preKey |= 2;
-            } else if (key == 1) {
+            } else if (key == Canvas.UP) {
                 preKey |= 4;
-            } else if (key == 48) {
+            } else if (key == Canvas.KEY_NUM0) {
                 preKey |= 8;
-            } else if (key == 49) {
+            } else if (key == Canvas.KEY_NUM1) {
                 preKey |= 16;
-            } else if (key == 50) {
+            } else if (key == Canvas.KEY_NUM2) {
                 preKey |= 32;
             }
             // Press keeps only the latest key. run() copies it into PressKey once per frame.
@@ -1878,17 +1877,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             // Clears the same bit that keyPressed set, so a key is treated as held until it is
             // released.
-            if (key == 2) {
+            if (key == Canvas.LEFT) {
                 preKey &= ~1;
-            } else if (key == 5) {
+            } else if (key == Canvas.RIGHT) {
                 preKey &= ~2;
-            } else if (key == 1) {
+            } else if (key == Canvas.UP) {
                 preKey &= ~4;
-            } else if (key == 48) {
+            } else if (key == Canvas.KEY_NUM0) {
                 preKey &= ~8;
-            } else if (key == 49) {
+            } else if (key == Canvas.KEY_NUM1) {
                 preKey &= ~16;
-            } else if (key == 50) {
+            } else if (key == Canvas.KEY_NUM2) {
                 preKey &= ~32;
             }
         } catch (Exception e) {

@@ -2,6 +2,8 @@ package Star;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 import static Star.Emulator.*;
@@ -14,7 +16,7 @@ public class LoadingErrorTest {
         try {
             start();
             waitFor(() -> (int) get("mode") == 6, 15000);
-            waitFor(() -> shows("内部错误.", 10, 10 + GameCanvas.fontheight, 4 | 32), 8000);
+            waitFor(() -> shows("内部错误.", 10, 10 + GameCanvas.fontheight, Graphics.LEFT | Graphics.BOTTOM), 8000);
         } finally {
             restore(image);
         }

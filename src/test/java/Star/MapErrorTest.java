@@ -2,6 +2,8 @@ package Star;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 import static Star.Emulator.*;
@@ -15,7 +17,7 @@ public class MapErrorTest {
         try {
             key(-6);
             waitFor(() -> (int) get("mode") == 6, 3000);
-            waitFor(() -> shows("内部错误.", 10, 10 + GameCanvas.fontheight, 4 | 32), 2000);
+            waitFor(() -> shows("内部错误.", 10, 10 + GameCanvas.fontheight, Graphics.LEFT | Graphics.BOTTOM), 2000);
         } finally {
             restore(map);
         }

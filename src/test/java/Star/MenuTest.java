@@ -28,7 +28,8 @@ public class MenuTest {
     @Test
     public void theMenuShowsTitleHighScoreAndTheItemThatLeftAndRightCycle() {
         toMenu();
-        waitFor(() -> pixel(64, 15) == 0x2878ff && shows("最高得分 0", (128 - 48 - 6) / 2, 95, 4 | 32), 2000);
+        waitFor(() -> pixel(64, 15) == 0x2878ff
+                && shows("最高得分 0", (128 - 48 - 6) / 2, 95, Graphics.LEFT | Graphics.BOTTOM), 2000);
         int[][] start = new int[1][];
         waitFor(() -> java.util.Arrays.stream(start[0] = item()).anyMatch(p -> p != 0), 2000);
 

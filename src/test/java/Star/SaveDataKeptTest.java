@@ -1,5 +1,6 @@
 package Star;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class SaveDataKeptTest {
         toMenu();
 
         assertEquals(300, get("highScore"));
-        waitFor(() -> shows("最高得分 300", (128 - 48 - 6 * 3) / 2, 95, 4 | 32), 2000);
+        waitFor(() -> shows("最高得分 300", (128 - 48 - 6 * 3) / 2, 95, Graphics.LEFT | Graphics.BOTTOM), 2000);
         store = RecordStore.openRecordStore("star", false);
         assertArrayEquals(new byte[] { 6 }, store.getRecord(2));
         store.closeRecordStore();
