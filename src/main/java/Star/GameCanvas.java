@@ -1943,34 +1943,33 @@ final class GameCanvas extends FullCanvas implements Runnable {
      * 功能函数
      * 屏幕下方软键显示设置
      *
-     * @param w1 软键位置（0或1）
-     * @param w2 显示的文字
+     * @param position 软键位置（0或1）
+     * @param label 显示的文字
      */
-    void setSoftLabel(int w1, String w2) {
+    void setSoftLabel(int position, String label) {
         // The old commands are kept so that the replaced one can be removed from the canvas after
         // cmd is updated.
         javax.microedition.lcdui.Command[] keep = { cmd[0], cmd[1] };
 
-        if (cmd[w1] != null) {
+        if (cmd[position] != null) {
             // A label equal to the current one changes nothing. An empty label only removes the
             // command.
-            if (w2.compareTo(cmd[w1].getLabel()) == 0)
+            if (label.compareTo(cmd[position].getLabel()) == 0)
                 return;
         }
 
-        if (w1 == 0) {
-            cmd[0] = new javax.microedition.lcdui.Command(w2, Command.CANCEL, 0);
+        if (position == 0) {
+            cmd[0] = new javax.microedition.lcdui.Command(label, Command.CANCEL, 0);
         } else {
-            cmd[1] = new javax.microedition.lcdui.Command(w2, Command.OK, 1);
+            cmd[1] = new javax.microedition.lcdui.Command(label, Command.OK, 1);
         }
 
-        if (keep[w1] != null) {
-            Displayable d = this;
-            d.removeCommand(keep[w1]);
+        if (keep[position] != null) {
+            removeCommand(keep[position]);
         }
 
-        if (w2.compareTo("") != 0) {
-            addCommand(cmd[w1]);
+        if (label.compareTo("") != 0) {
+            addCommand(cmd[position]);
         }
 
     }
