@@ -919,7 +919,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             offY = (spawnTable[(((ftY - 104) - 16) / 16)]) % 10;
                             // Air types 1 to 5 take a slot from 0–6. Every other type takes a
                             // ground slot 7–9 instead. Those are placed on
-                            // the terrain grid using the same parallax offset as line 410. When
+                            // the terrain grid using the same parallax offset as offX. When
                             // every slot is busy, the entry is dropped.
                             if (offX <= 5) {
                                 ck = 6;
